@@ -1,5 +1,6 @@
 package energy.octopus.octopusenergy.ohme
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -77,7 +78,5 @@ fun OhmeAuth(
 }
 
 private fun getUrl(clientId: String, redirectUri: String, state: String): String {
-    // The parameters are inserted without URL encoding, so a redirect uri or state containing '&',
-    // '#' or '=' changes the query the login page sees.
-    return  "https://api-dev.ohme.io/#/authentication/login?&response_type=code&client_id=${clientId}&redirect_uri=${redirectUri}&scope=app&state=${state}"
+    return  "https://api-dev.ohme.io/#/authentication/login?&response_type=code&client_id=${Uri.encode(clientId)}&redirect_uri=${Uri.encode(redirectUri)}&scope=app&state=${Uri.encode(state)}"
 }
