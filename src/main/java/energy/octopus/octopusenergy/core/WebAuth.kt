@@ -8,6 +8,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
+import energy.octopus.octopusenergy.core.logging.Logger
 
 /** Web view settings. */
 data class OctopusWebSettings(val useDesktopMode: Boolean, val enableCookies: Boolean)
@@ -32,6 +33,7 @@ fun WebAuth(
             CookieManager.getInstance().setAcceptCookie(webSettings.enableCookies)
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    Logger.d("Navigating to $url")
                     if (!url.startsWith(redirectUrl)) return false
                     onCodeReceived(Uri.parse(url).getQueryParameter("code"))
                     return true
@@ -39,6 +41,7 @@ fun WebAuth(
 
                 override fun onPageFinished(view: WebView, url: String) = onPageLoaded()
             }
+            Logger.d("Loading $url")
             loadUrl(url)
         }
     })

@@ -1,5 +1,7 @@
 package energy.octopus.octopusenergy.core.logging
 
+import android.util.Log
+
 /** Levels of the [Logger]; [EMPTY] logs nothing. */
 enum class LogLevel { DEBUG, EMPTY }
 
@@ -9,5 +11,10 @@ object Logger {
 
     fun setLevel(level: LogLevel) {
         this.level = level
+    }
+
+    /** Logs [message] at the level that was set. */
+    fun d(message: String) {
+        if (level == LogLevel.DEBUG) Log.d("WebAuth", message)
     }
 }
